@@ -83,6 +83,7 @@ public class HomeActivity extends BaseActivity {
         // again would throw away its restored state.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frameGallery, new TotalFragment(), "SOMETAG").commit();
+            isTotal = false;
         }
         // These two values are written on every launch and overwrite whatever is stored.
         PreferenceManager.getInstance().putString(Constant.adsType, Constant.facebook);
@@ -112,6 +113,7 @@ public class HomeActivity extends BaseActivity {
         txtType = (TextView) findViewById(R.id.txtType);
         txtDataLimit = (TextView) findViewById(R.id.txtDataLimit);
         txtDataType = (TextView) findViewById(R.id.txtDataType);
+        SettingsActivity.showLimit(txtDataLimit, txtDataType, "DAILY");
         spinner=(Spinner)findViewById(R.id.spinner);
         setToolbarTitle("Data Usage");
         // The toolbar icon is removed and the toggle gets no toolbar, so btnOpenDrawer is the only

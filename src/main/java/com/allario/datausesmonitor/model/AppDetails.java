@@ -1,0 +1,7 @@
+package com.allario.datausesmonitor.model;
+
+/**
+ * Element type of Constant.appDetailses; nothing fills that list.
+ */
+public class AppDetails {
+}
