@@ -33,8 +33,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +72,6 @@ public class AppListTest extends AppTestCase {
             texts.add(text(list.findViewHolderForAdapterPosition(i).itemView, id));
         }
         return texts;
-    }
-
-    private static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void sortBy(int radioButton) {

@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.net.INetworkStatsService;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.allario.datausesmonitor.actvity.HomeActivity;
 import com.allario.datausesmonitor.utils.PreferenceManager;
@@ -136,7 +138,26 @@ public abstract class AppTestCase {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the drawer's slide to its end: Robolectric draws no frames, which would drive it.
+     */
+    static void settleDrawer() {
+        for (int i = 0; i < 60; i++) {
+            HomeActivity.drawer.computeScroll();
+            idleFor(16);
+        }
+    }
+
+    static void clickRow(HomeActivity home, int position) {
+        ((RecyclerView) home.findViewById(R.id.rvNavigation)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
     }
 
     @Implements(NetworkStatsManager.class)

@@ -129,19 +129,4 @@ public class HomeTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnExit).performClick();
         assertTrue(home.isFinishing());
     }
-
-    /**
-     * Runs the drawer's slide to its end: Robolectric draws no frames, which would drive it.
-     */
-    static void settleDrawer() {
-        for (int i = 0; i < 60; i++) {
-            HomeActivity.drawer.computeScroll();
-            idleFor(16);
-        }
-    }
-
-    static void clickRow(HomeActivity home, int position) {
-        ((RecyclerView) home.findViewById(R.id.rvNavigation)).findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
 }

@@ -34,7 +34,7 @@ public class ScreensTest extends AppTestCase {
         installApp("com.example.mail", 10001, 125 * MB, 0, today(1000), today(2000));
         HomeActivity home = startHome();
         assertEquals("6.1%", text(home, R.id.txtPersantage));
-        HomeTest.clickRow(home, 1);
+        clickRow(home, 1);
         SettingsActivity settings = follow(home);
         assertEquals("2", text(settings, R.id.txtDailySize));
         assertEquals("GB", text(settings, R.id.txtDailyType));
@@ -59,7 +59,7 @@ public class ScreensTest extends AppTestCase {
         ShadowTrafficStats.setTotalRxBytes(1000);
         ShadowTrafficStats.setTotalTxBytes(1000);
         HomeActivity home = startHome();
-        HomeTest.clickRow(home, 2);
+        clickRow(home, 2);
         ActivityController<InternetSpeedActivity> controller = Robolectric.buildActivity(InternetSpeedActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         InternetSpeedActivity speed = controller.get();
