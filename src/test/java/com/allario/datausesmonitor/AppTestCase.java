@@ -105,6 +105,18 @@ public abstract class AppTestCase {
                 com.allario.datausesmonitor.utils.SortEnum.TODAY)[0] + offset;
     }
 
+    /**
+     * A new process with no connection: the shared ad object is not made yet. Returns the network
+     * that was active, to bring the connection back.
+     */
+    protected android.net.NetworkInfo goOffline() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo active = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        HomeActivity.adsClass = null;
+        return active;
+    }
+
     protected HomeActivity startHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();

@@ -1,8 +1,12 @@
 package com.allario.datausesmonitor;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -15,6 +19,8 @@ import com.allario.datausesmonitor.fragment.AppFragment;
 import com.allario.datausesmonitor.fragment.TotalFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -128,5 +134,41 @@ public class HomeTest extends AppTestCase {
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnExit).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backAsksBeforeExitWhenTheConnectionCameBackAfterAnOfflineStart() {
+        NetworkInfo network = goOffline();
+        HomeActivity home = startHome();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+
+        home.onBackPressed();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void eachViewListensOnceHoweverOftenHomeResumes() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.pause().resume().pause().resume();
+        assertEquals(1, receiversOf(TotalFragment.class));
+
+        click(controller.get(), R.id.txtType);
+        controller.pause().resume();
+        assertEquals(0, receiversOf(TotalFragment.class));
+        assertEquals(1, receiversOf(AppFragment.class));
+
+        // a start cut short before Home is shown
+        Robolectric.buildActivity(HomeActivity.class).create().start().stop().destroy();
+    }
+
+    private int receiversOf(Class<?> fragment) {
+        int count = 0;
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(app.getPackageName() + ".USER_ACTION"))) {
+            if (receiver.getClass().getEnclosingClass() == fragment) {
+                count++;
+            }
+        }
+        return count;
     }
 }

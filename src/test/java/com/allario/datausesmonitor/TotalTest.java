@@ -6,6 +6,7 @@ import com.allario.datausesmonitor.actvity.HomeActivity;
 import com.allario.datausesmonitor.actvity.MobileMonitorActivity;
 import com.allario.datausesmonitor.actvity.WIFIMonitorActivity;
 import com.allario.datausesmonitor.model.NetWokData;
+import com.allario.datausesmonitor.utils.Constant;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.gson.Gson;
@@ -111,6 +112,38 @@ public class TotalTest extends AppTestCase {
         assertEquals("100.0 MB", text(monitor, R.id.txtwifiReciveData));
         assertEquals("50.0 MB", text(monitor, R.id.txtwifiSentData));
         assertBars((BarChart) monitor.findViewById(R.id.chart1), 150f);
+    }
+
+    @Test
+    public void mobileMonitorOpensOfflineWithNativeAdsOn() throws Exception {
+        goOffline();
+        prefs().putInt(Constant.NativePriority, 1);
+        HomeActivity home = startHome();
+
+        click(home, R.id.imgMobile);
+        MobileMonitorActivity monitor = follow(home);
+
+        assertEquals("Mobile", text(monitor, R.id.txtTitle));
+    }
+
+    @Test
+    public void periodPickedWhileTotalsLoadCountsOnlyThatPeriod() {
+        seedTwoApps(512 * MB);
+        HomeActivity home = startHome();
+        prefs().putInt("Day", 1);
+        Constant.filterBrodcast(home);
+        idle();
+
+        // back to Today, and to Yesterday again before Today's apps are all counted
+        prefs().putInt("Day", 0);
+        Constant.filterBrodcast(home);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        prefs().putInt("Day", 1);
+        Constant.filterBrodcast(home);
+        idle();
+
+        assertEquals("0 B\nTotal", text(home, R.id.txtWifiData));
+        assertEquals("0 B\nTotal", text(home, R.id.txtMobileData));
     }
 
     /**

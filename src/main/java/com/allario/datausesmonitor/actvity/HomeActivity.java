@@ -262,7 +262,7 @@ public class HomeActivity extends BaseActivity {
             btnRate = (TextView) inputTextDialog.findViewById(R.id.btnRate);
             imgCancle = (ImageView) inputTextDialog.findViewById(R.id.imgCancle);
             adslayout = (LinearLayout) inputTextDialog.findViewById(R.id.adslayout);
-            if (ConnectivityReceiver.isConnected()) {
+            if (ConnectivityReceiver.isConnected() && adsClass != null) {
                 adsClass.netivefacebookbig(adslayout, HomeActivity.this, 0, true);
                 adslayout.setVisibility(View.VISIBLE);
             } else {

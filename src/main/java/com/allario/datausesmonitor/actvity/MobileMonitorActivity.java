@@ -93,8 +93,9 @@ public class MobileMonitorActivity extends BaseActivity {
         seekbarMobile.setProgress(PreferenceManager.getInstance().getLong("mobileDataPER"));
 
 
-        // The native ad is placed only when NativePriority is 1. Otherwise the value is logged.
-        if (PreferenceManager.getInstance().getInt(Constant.NativePriority) == 1) {
+        // The native ad is placed only when NativePriority is 1 and the shared ad object exists.
+        // Otherwise the value is logged.
+        if (PreferenceManager.getInstance().getInt(Constant.NativePriority) == 1 && HomeActivity.adsClass != null) {
             LinearLayout adsContainer = (LinearLayout) findViewById(R.id.adsContainer);
             HomeActivity.adsClass.loadFacebookNativeAds(adsContainer, MobileMonitorActivity.this, 0, true);
         } else {

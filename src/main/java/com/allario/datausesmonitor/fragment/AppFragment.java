@@ -107,6 +107,10 @@ public class AppFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // Registered once, until onDestroy. The action is this package's name plus
+        // ".USER_ACTION", matching what broadcastReceiver expects.
+        activity.registerReceiver(broadcastReceiver
+                , new IntentFilter(activity.getPackageName() + ".USER_ACTION"));
     }
 
     public static AppFragment newInstance() {
@@ -557,11 +561,6 @@ public class AppFragment extends Fragment {
     }
     @Override
     public void onResume() {
-        // The action is this package's name plus ".USER_ACTION", matching what broadcastReceiver
-        // expects.
-        activity.registerReceiver(broadcastReceiver
-                , new IntentFilter(activity.getPackageName() + ".USER_ACTION"));
-
         super.onResume();
         DataManager manager = DataManager.getInstance();
         if (!manager.hasPermission(activity)) {

@@ -79,6 +79,8 @@ public class TotalFragment extends Fragment {
 
     private String mPackageName;
 
+    private AsyncTask<?, ?, ?> task;
+
     private PreferenceManager preferenceManager;
 
     private LineView line_view_float;
@@ -171,7 +173,9 @@ public class TotalFragment extends Fragment {
             mobileSentData = 0;
             // The counters are zeroed first because each MyDataAsyncTask adds its app's bytes onto
             // these fields. Without the reset, a second run would add onto the previous totals.
-            new MyAsyncTask().execute(sortType, mDay);
+            // A run still in progress is cancelled, so that only this one adds to them.
+            if (task != null) task.cancel(false);
+            task = new MyAsyncTask().execute(sortType, mDay);
         }
     }
 
@@ -236,7 +240,10 @@ public class TotalFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Registered once, until onDestroy, and kept while paused so that a daily limit changed in
+        // Settings still refreshes the percentage. The receiver only hears broadcasts whose action
+        // is the package name followed by ".USER_ACTION".
+        activity.registerReceiver(broadcastReceiver, new IntentFilter(activity.getPackageName() + ".USER_ACTION"));
     }
 
     @Override
@@ -292,7 +299,7 @@ public class TotalFragment extends Fragment {
 
             mPackageName = appItems.get(pos).mPackageName;
 
-            new TotalFragment.MyDataAsyncTask(pos).execute();
+            task = new TotalFragment.MyDataAsyncTask(pos).execute();
 
         } else {
 
@@ -489,6 +496,7 @@ public class TotalFragment extends Fragment {
                                 }
                             }
 
+                            networkStatsWifi.close();
                             wifiData = tempWifiData;
                             wifiReciveData = tempWifiReciveData;
                             wifiSentData = tempWifiSentData;
@@ -518,6 +526,7 @@ public class TotalFragment extends Fragment {
 
                                 }
                             }
+                            networkStatsMobile.close();
                             mobileData = tempMobileData;
                             mobileReciveData = tempMobileReciveData;
                             mobileSentData = tempMobileSentData;
@@ -594,9 +603,6 @@ public class TotalFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // The receiver only hears broadcasts whose action is the package name followed by
-        // ".USER_ACTION".
-        activity.registerReceiver(broadcastReceiver, new IntentFilter(activity.getPackageName() + ".USER_ACTION"));
         super.onResume();
     }
 }

@@ -132,6 +132,7 @@ public class DataManager {
                 Long sum = bytes.get(bucket.getUid());
                 bytes.put(bucket.getUid(), (sum == null ? 0 : sum) + bucket.getRxBytes() + bucket.getTxBytes());
             }
+            networkStats.close();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

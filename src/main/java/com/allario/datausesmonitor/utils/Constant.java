@@ -454,7 +454,7 @@ public final class Constant {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(moreapp_link)));
         } catch (ActivityNotFoundException anfe) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(moreapp_link)));
+            anfe.printStackTrace();
         }
     }
 
@@ -510,6 +510,7 @@ public final class Constant {
                                     wifiData = wifiData + mWifi;
                                 }
                             }
+                            networkStats.close();
                         }
 
                         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -530,6 +531,7 @@ public final class Constant {
                                     mobileData = mobileData + mWifi;
                                 }
                             }
+                            networkcellular.close();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
