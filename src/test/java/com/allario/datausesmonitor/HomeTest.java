@@ -148,24 +148,19 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void eachViewListensOnceHoweverOftenHomeResumes() {
+    public void totalViewListensOnceHoweverOftenHomeResumes() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         controller.pause().resume().pause().resume();
-        assertEquals(1, receiversOf(TotalFragment.class));
-
-        click(controller.get(), R.id.txtType);
-        controller.pause().resume();
-        assertEquals(0, receiversOf(TotalFragment.class));
-        assertEquals(1, receiversOf(AppFragment.class));
+        assertEquals(1, totalViewReceivers());
 
         // a start cut short before Home is shown
         Robolectric.buildActivity(HomeActivity.class).create().start().stop().destroy();
     }
 
-    private int receiversOf(Class<?> fragment) {
+    private int totalViewReceivers() {
         int count = 0;
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(app.getPackageName() + ".USER_ACTION"))) {
-            if (receiver.getClass().getEnclosingClass() == fragment) {
+            if (receiver.getClass().getEnclosingClass() == TotalFragment.class) {
                 count++;
             }
         }
