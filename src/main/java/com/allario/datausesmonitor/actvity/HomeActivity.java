@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -157,19 +158,19 @@ public class HomeActivity extends BaseActivity {
      * stays unchanged.
      */
     private void initSpinner() {
-        if ((DataManager.getInstance().hasPermission(this))) {
+        if (DataManager.getInstance().hasPermission(this)) {
             spinner.setVisibility(View.VISIBLE);
-            spinner2meth();
+            initSpinnerAdapter();
         }
     }
 
-    public <ViewGroup> void spinner2meth() {
+    public void initSpinnerAdapter() {
         spinner=(Spinner)findViewById(R.id.spinner);
         // position indexes both list and R.array.duration_int. Both must keep the same length and
         // order.
         ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, R.layout.spinner_view,list) {
 
-            public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
 
                 TextView v = (TextView) super.getView(position, convertView, parent);
                 v.setTypeface(Utils.setMyFontNormal(HomeActivity.this));
@@ -179,7 +180,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public View getDropDownView(int position, View convertView, android.view.ViewGroup parent) {
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
                 TextView v = (TextView) super.getView(position, convertView, parent);
                 v.setTypeface(Utils.setMyFontNormal(HomeActivity.this));
@@ -192,19 +193,11 @@ public class HomeActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (isTotal) {
-                    int[] per = getResources().getIntArray(R.array.duration_int);
-                    // Stores the day count for the chosen period and then broadcasts so listeners
-                    // reload with the new filter.
-                    preferenceManager.putInt("Day", (int) per[position]);
-                    Constant.filterBrodcast(HomeActivity.this);
-                } else {
-                    if (!isTotal) {
-                        int[] per = getResources().getIntArray(R.array.duration_int);
-                        preferenceManager.putInt("Day", (int) per[position]);
-                        Constant.filterBrodcast(HomeActivity.this);
-                    }
-                }
+                int[] per = getResources().getIntArray(R.array.duration_int);
+                // Stores the day count for the chosen period and then broadcasts so listeners
+                // reload with the new filter.
+                preferenceManager.putInt("Day", per[position]);
+                Constant.filterBrodcast(HomeActivity.this);
             }
 
             @Override
@@ -226,13 +219,13 @@ public class HomeActivity extends BaseActivity {
      */
     public static void reduceMarginsInTabs(TabLayout tabLayout, int marginOffset) {
         View tabStrip = tabLayout.getChildAt(0);
-        if (tabStrip instanceof android.view.ViewGroup) {
-            android.view.ViewGroup tabStripGroup = (android.view.ViewGroup) tabStrip;
-            for (int i = 0; i < ((android.view.ViewGroup) tabStripGroup).getChildCount(); i++) {
+        if (tabStrip instanceof ViewGroup) {
+            ViewGroup tabStripGroup = (ViewGroup) tabStrip;
+            for (int i = 0; i < tabStripGroup.getChildCount(); i++) {
                 View tabView = tabStripGroup.getChildAt(i);
-                if (tabView.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams) {
-                    ((android.view.ViewGroup.MarginLayoutParams) tabView.getLayoutParams()).leftMargin = marginOffset;
-                    ((android.view.ViewGroup.MarginLayoutParams) tabView.getLayoutParams()).rightMargin = marginOffset;
+                if (tabView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) tabView.getLayoutParams()).leftMargin = marginOffset;
+                    ((ViewGroup.MarginLayoutParams) tabView.getLayoutParams()).rightMargin = marginOffset;
                 }
             }
             // Margins changed in place take effect only after a new layout pass.
@@ -249,19 +242,19 @@ public class HomeActivity extends BaseActivity {
         if (drawer.isDrawerOpen(Gravity.LEFT))
             drawer.closeDrawer(Gravity.LEFT);
         else {
-            final Dialog inputTextDialog = new Dialog(HomeActivity.this);
+            final Dialog exitDialog = new Dialog(HomeActivity.this);
             // The transparent background lets the dialog layout's own shape show. The title
             // feature is removed before setContentView, as Dialog requires.
-            inputTextDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            inputTextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            inputTextDialog.setContentView(R.layout.exitdialog);
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            exitDialog.setContentView(R.layout.exitdialog);
             // With cancelable off, back and outside taps do nothing. Only the three buttons close
             // the dialog.
-            inputTextDialog.setCancelable(false);
-            btnExit = (TextView) inputTextDialog.findViewById(R.id.btnExit);
-            btnRate = (TextView) inputTextDialog.findViewById(R.id.btnRate);
-            imgCancle = (ImageView) inputTextDialog.findViewById(R.id.imgCancle);
-            adslayout = (LinearLayout) inputTextDialog.findViewById(R.id.adslayout);
+            exitDialog.setCancelable(false);
+            btnExit = (TextView) exitDialog.findViewById(R.id.btnExit);
+            btnRate = (TextView) exitDialog.findViewById(R.id.btnRate);
+            imgCancle = (ImageView) exitDialog.findViewById(R.id.imgCancle);
+            adslayout = (LinearLayout) exitDialog.findViewById(R.id.adslayout);
             if (ConnectivityReceiver.isConnected() && adsClass != null) {
                 adsClass.netivefacebookbig(adslayout, HomeActivity.this, 0, true);
                 adslayout.setVisibility(View.VISIBLE);
@@ -274,7 +267,7 @@ public class HomeActivity extends BaseActivity {
                 public void onClick(View view) {
                     // The dialog is dismissed before finish so its window is not left attached to
                     // a finishing activity.
-                    inputTextDialog.dismiss();
+                    exitDialog.dismiss();
                     finish();
                 }
             });
@@ -282,16 +275,16 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     rateApp(HomeActivity.this);
-                    inputTextDialog.dismiss();
+                    exitDialog.dismiss();
                 }
             });
             imgCancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    inputTextDialog.dismiss();
+                    exitDialog.dismiss();
                 }
             });
-            inputTextDialog.show();
+            exitDialog.show();
         }
     }
 
