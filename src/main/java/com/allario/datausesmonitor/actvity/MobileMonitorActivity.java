@@ -41,7 +41,7 @@ public class MobileMonitorActivity extends BaseActivity {
 
     private LinearLayout main;
     private BarChart chart;
-    private TextView txtWifiName, txtWifiData, txtwifiReciveData, txtwifiSentData;
+    private TextView txtMobileName, txtMobileData, txtMobileReciveData, txtMobileSentData;
     private ImageView btnBack;
     private TextView txtTitle;
     private CircleProgressBar seekbarMobile;
@@ -71,17 +71,17 @@ public class MobileMonitorActivity extends BaseActivity {
         main = (LinearLayout) findViewById(R.id.main);
         btnBack = (ImageView) findViewById(R.id.btnBack);
         txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtWifiName = (TextView) findViewById(R.id.txtMobileName);
-        txtwifiReciveData = (TextView) findViewById(R.id.txtwifiReciveData);
-        txtWifiData = (TextView) findViewById(R.id.txtWifiData);
-        txtwifiSentData = (TextView) findViewById(R.id.txtwifiSentData);
+        txtMobileName = (TextView) findViewById(R.id.txtMobileName);
+        txtMobileReciveData = (TextView) findViewById(R.id.txtwifiReciveData);
+        txtMobileData = (TextView) findViewById(R.id.txtWifiData);
+        txtMobileSentData = (TextView) findViewById(R.id.txtwifiSentData);
         seekbarMobile = (CircleProgressBar) findViewById(R.id.seekbarMobile);
-        txtWifiName.setText(Utils.getNetworkClass(this));
+        txtMobileName.setText(Utils.getNetworkClass(this));
         txtTitle.setText("Mobile");
         // These are preformatted strings written elsewhere and are shown exactly as stored.
-        txtWifiData.setText(preferenceManager.getString("mobileData") + "\nTotal");
-        txtwifiReciveData.setText("" + preferenceManager.getString("mobileReciveData"));
-        txtwifiSentData.setText("" + preferenceManager.getString("mobileSentData"));
+        txtMobileData.setText(preferenceManager.getString("mobileData") + "\nTotal");
+        txtMobileReciveData.setText(preferenceManager.getString("mobileReciveData"));
+        txtMobileSentData.setText(preferenceManager.getString("mobileSentData"));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,25 +115,25 @@ public class MobileMonitorActivity extends BaseActivity {
             Constant.networkData = new ArrayList<>();
         } else {
 
-            ArrayList<BarEntry> entries19 = new ArrayList<>();
+            ArrayList<BarEntry> entries = new ArrayList<>();
 
-            for (int j19 = 0; j19 < Constant.networkData.size(); j19++) {
-                float val = Constant.networkData.get(j19).getMobile_data();
-                String date1 = Constant.networkData.get(j19).getMobile_date();
+            for (int i = 0; i < Constant.networkData.size(); i++) {
+                float val = Constant.networkData.get(i).getMobile_data();
+                String date = Constant.networkData.get(i).getMobile_date();
                 // The text before the first "/" must parse as a number and becomes the bar's x.
                 // For example, "7/…" puts the bar at 7. The full string is kept as the entry's
                 // data.
-                String[] tempDate1 = date1.split("/");
-                entries19.add(new BarEntry(Float.parseFloat(tempDate1[0]), val, date1));
+                String[] dateParts = date.split("/");
+                entries.add(new BarEntry(Float.parseFloat(dateParts[0]), val, date));
             }
 
-            BarDataSet set1 = new BarDataSet(entries19, "");
-            set1.setColor(ContextCompat.getColor(this,R.color.textbg));
-            set1.setValueTextColor(ContextCompat.getColor(this,R.color.textbg));
+            BarDataSet dataSet = new BarDataSet(entries, "");
+            dataSet.setColor(ContextCompat.getColor(this,R.color.textbg));
+            dataSet.setValueTextColor(ContextCompat.getColor(this,R.color.textbg));
             // A value text size of 0 hides the per-bar labels.
-            set1.setValueTextSize(0f);
+            dataSet.setValueTextSize(0f);
             BarData data = new BarData();
-            data.addDataSet(set1);
+            data.addDataSet(dataSet);
             chart.setDrawBarShadow(false);
             chart.setDrawValueAboveBar(false);
             chart.getDescription().setEnabled(false);
@@ -164,20 +164,20 @@ public class MobileMonitorActivity extends BaseActivity {
             xAxis.setAxisMaxValue(31);
             chart.setData(data);
 
-            LimitLine ll3 = new LimitLine(netUsagePerDay, "Daily Mobile Limit");
-            ll3.setLineWidth(1f);
-            ll3.enableDashedLine(10f, 10f, 0f);
-            ll3.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-            ll3.setTextColor(ContextCompat.getColor(this,R.color.red));
-            ll3.setTextSize(10f);
-            ll3.setTypeface(Utils.setMyFontNormal(this));
+            LimitLine limitLine = new LimitLine(netUsagePerDay, "Daily Mobile Limit");
+            limitLine.setLineWidth(1f);
+            limitLine.enableDashedLine(10f, 10f, 0f);
+            limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+            limitLine.setTextColor(ContextCompat.getColor(this,R.color.red));
+            limitLine.setTextSize(10f);
+            limitLine.setTypeface(Utils.setMyFontNormal(this));
 
             YAxis lefty = chart.getAxisLeft();
             lefty.setTextColor(ContextCompat.getColor(this,R.color.textbg));
             lefty.setTypeface(Utils.setMyFontNormal(this));
             lefty.setAxisLineColor(getResources().getColor(R.color.textbg));
             lefty.enableGridDashedLine(5, 5, 0f);
-            lefty.addLimitLine(ll3);
+            lefty.addLimitLine(limitLine);
             // The top of the axis is fixed at limit + 100, which is 2148 with the defaults. This
             // leaves room above the limit line and its label.
             lefty.setAxisMaxValue(netUsagePerDay+100);
