@@ -249,12 +249,12 @@ public class AppFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             boolean refresh = intent.getBooleanExtra("BRODCAST_FILTER", false);
             if (refresh) {
-                int DatepickerValue = preferenceManager.getInt("Day");
-                if (mDay != DatepickerValue) {
+                int day = preferenceManager.getInt("Day");
+                if (mDay != day) {
                     int[] array = getResources().getIntArray(R.array.duration_int);
                     // "Day" is stored as an index into R.array.duration_int. For example, index 2
                     // picks the third entry, and an index past the end throws.
-                    mDay = array[DatepickerValue];
+                    mDay = array[day];
                     process();
                 }
             }
@@ -284,10 +284,8 @@ public class AppFragment extends Fragment {
     }
 
     private String getSortName(int sort) {
-        String sortName = "";
         String[] sortItems = getResources().getStringArray(R.array.sort);
-        sortName = sortItems[sort];
-        return sortName;
+        return sortItems[sort];
     }
 
     @Override
@@ -450,7 +448,7 @@ public class AppFragment extends Fragment {
                 holder.txtPersantage.setText("0%");
             }
 
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load(AppUtil.getPackageIcon(activity, item.mPackageName))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.mIcon);
@@ -631,14 +629,14 @@ public class AppFragment extends Fragment {
                     Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + id).get();
                     // Matched spans alternate developer name, then category; j tracks which one
                     // comes next.
-                    Elements rating = new Elements(doc.select("div[class=oQ6oV]"))
+                    Elements spans = new Elements(doc.select("div[class=oQ6oV]"))
                             .select("div[class=oQ6oV]")
                             .select("div[class=T9A3Nb]")
                             .select("span[class=T32cc UAO9ie]");
                     CategoryData  categoryData = new CategoryData();
 
                     int j = 0;
-                    for (Element link : rating) {
+                    for (Element link : spans) {
                         if (j == 0) {
                             j++;
                             response.append("Text : ").append(link.text());

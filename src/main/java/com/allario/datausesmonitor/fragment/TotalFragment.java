@@ -217,9 +217,9 @@ public class TotalFragment extends Fragment {
 
             // The series order is wifi first and mobile second. It must line up with the two
             // colours passed to setColorArray.
-            ArrayList<ArrayList<Float>> ff = new ArrayList<>();
-            ff.add(yAxisValues);
-            ff.add(yAxisValuesPhone);
+            ArrayList<ArrayList<Float>> dataLists = new ArrayList<>();
+            dataLists.add(yAxisValues);
+            dataLists.add(yAxisValuesPhone);
 
             chart.setBottomTextList(xAxisValues);
 
@@ -232,7 +232,7 @@ public class TotalFragment extends Fragment {
             chart.setShowPopup(3);
 
 
-            chart.setFloatDataList(ff);
+            chart.setFloatDataList(dataLists);
 
         }
     }
@@ -277,7 +277,6 @@ public class TotalFragment extends Fragment {
                 // Only apps with a positive usage time get a launch-intent check. mCanOpen is left
                 // as it was for the rest.
                 if (item.mUsageTime > 0) {
-                    long lastTimeUsed = item.mUsageTime;
                     item.mCanOpen = mPackageManager.getLaunchIntentForPackage(item.mPackageName) != null;
 
                 }
@@ -299,7 +298,7 @@ public class TotalFragment extends Fragment {
 
             mPackageName = appItems.get(pos).mPackageName;
 
-            task = new TotalFragment.MyDataAsyncTask(pos).execute();
+            task = new MyDataAsyncTask(pos).execute();
 
         } else {
 
@@ -450,7 +449,7 @@ public class TotalFragment extends Fragment {
 
         PreferenceManager.getInstance().putLong("wifiDataPER", (long) value1);
 
-        seekbarWifi.setProgress((float) value1);
+        seekbarWifi.setProgress(value1);
     }
 
     class MyDataAsyncTask extends AsyncTask<String, Void, Long[]> {
@@ -480,26 +479,21 @@ public class TotalFragment extends Fragment {
 
                         if (networkStatsWifi != null) {
 
-                            long tempWifiData = 0, tempWifiReciveData = 0, tempWifiSentData = 0;
-
                             while (networkStatsWifi.hasNextBucket()) {
                                 final NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                                 networkStatsWifi.getNextBucket(bucket);
                                 // A summary covers every app on the device, so only buckets with
                                 // this app's uid are counted.
                                 if (bucket.getUid() == uid) {
-                                    tempWifiData += bucket.getTxBytes() + bucket.getRxBytes();
-                                    tempWifiReciveData += bucket.getRxBytes();
-                                    tempWifiSentData += bucket.getTxBytes();
+                                    wifiData += bucket.getTxBytes() + bucket.getRxBytes();
+                                    wifiReciveData += bucket.getRxBytes();
+                                    wifiSentData += bucket.getTxBytes();
                                     Log.e(TAG, "doInBackground: ");
 
                                 }
                             }
 
                             networkStatsWifi.close();
-                            wifiData = tempWifiData;
-                            wifiReciveData = tempWifiReciveData;
-                            wifiSentData = tempWifiSentData;
                         }
 
                         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -515,21 +509,17 @@ public class TotalFragment extends Fragment {
 
                         if (networkStatsMobile != null) {
 
-                            long tempMobileData = 0, tempMobileReciveData = 0, tempMobileSentData = 0;
                             while (networkStatsMobile.hasNextBucket()) {
                                 final NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                                 networkStatsMobile.getNextBucket(bucket);
                                 if (bucket.getUid() == uid) {
-                                    tempMobileData += bucket.getTxBytes() + bucket.getRxBytes();
-                                    tempMobileReciveData += bucket.getRxBytes();
-                                    tempMobileSentData += bucket.getTxBytes();
+                                    mobileData += bucket.getTxBytes() + bucket.getRxBytes();
+                                    mobileReciveData += bucket.getRxBytes();
+                                    mobileSentData += bucket.getTxBytes();
 
                                 }
                             }
                             networkStatsMobile.close();
-                            mobileData = tempMobileData;
-                            mobileReciveData = tempMobileReciveData;
-                            mobileSentData = tempMobileSentData;
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -551,20 +541,12 @@ public class TotalFragment extends Fragment {
 
             // The sums are built here on the main thread rather than in doInBackground. That keeps
             // every write to the shared totals on one thread.
-            long tempWifiData = TotalFragment.this.wifiData + aLong[0];
-            long tempMobileData = TotalFragment.this.mobileData + aLong[1];
-            long tempWifiReciveData = TotalFragment.this.wifiReciveData + aLong[2];
-            long tempWifiSentData = TotalFragment.this.wifiSentData + aLong[3];
-            long tempMobileReciveData = TotalFragment.this.mobileReciveData + aLong[4];
-            long tempMobileSentData = TotalFragment.this.mobileSentData + aLong[5];
-
-            TotalFragment.this.wifiData = tempWifiData;
-            TotalFragment.this.mobileData = tempMobileData;
-
-            TotalFragment.this.wifiReciveData = tempWifiReciveData;
-            TotalFragment.this.wifiSentData = tempWifiSentData;
-            TotalFragment.this.mobileReciveData = tempMobileReciveData;
-            TotalFragment.this.mobileSentData = tempMobileSentData;
+            TotalFragment.this.wifiData += aLong[0];
+            TotalFragment.this.mobileData += aLong[1];
+            TotalFragment.this.wifiReciveData += aLong[2];
+            TotalFragment.this.wifiSentData += aLong[3];
+            TotalFragment.this.mobileReciveData += aLong[4];
+            TotalFragment.this.mobileSentData += aLong[5];
 
             startLoop(pos);
 
@@ -578,10 +560,10 @@ public class TotalFragment extends Fragment {
             if (intent.getBooleanExtra("BRODCAST_FILTER", false)) {
                 // "Day" is an index into R.array.duration_int. mDay holds the value taken from
                 // that array at the stored index.
-                int Day = preferenceManager.getInt("Day");
-                if (mDay != Day) {
+                int day = preferenceManager.getInt("Day");
+                if (mDay != day) {
                     int[] ints = getResources().getIntArray(R.array.duration_int);
-                    mDay = ints[Day];
+                    mDay = ints[day];
                     // A change of period reruns the whole query, which resets the counters first.
                     process();
                 }
