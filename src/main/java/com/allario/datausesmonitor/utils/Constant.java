@@ -466,7 +466,7 @@ public final class Constant {
      */
 
     public static void shareApp(final Activity activity) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         // The shared text ends with a store link built from this app's own package name.
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + "\n https://play.google.com/store/apps/details?id=" + activity.getPackageName());
@@ -492,7 +492,7 @@ public final class Constant {
                 int uidApplication = AppUtil.getAppUid(activity.getPackageManager(), pakageName);
                 // times[0] and times[1] are the start and end of the query window, passed straight
                 // to querySummary.
-                long times[] = AppUtil.getTimeRange(SortEnum.getSortEnum(1));
+                long times[] = AppUtil.getTimeRange(SortEnum.YESTERDAY);
                 // If the service is missing, both totals are returned as 0.
                 if (networkStatsManager != null) {
 
@@ -505,9 +505,8 @@ public final class Constant {
                                 // hasNextBucket reports no more entries.
                                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                                 networkStats.getNextBucket(bucket);
-                                long mWifi = bucket.getTxBytes() + bucket.getRxBytes();
                                 if (bucket.getUid() == uidApplication) {
-                                    wifiData = wifiData + mWifi;
+                                    wifiData += bucket.getTxBytes() + bucket.getRxBytes();
                                 }
                             }
                             networkStats.close();
@@ -526,9 +525,8 @@ public final class Constant {
                             while (networkcellular.hasNextBucket()) {
                                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                                 networkcellular.getNextBucket(bucket);
-                                long mWifi = bucket.getTxBytes() + bucket.getRxBytes();
                                 if (bucket.getUid() == uidApplication) {
-                                    mobileData = mobileData + mWifi;
+                                    mobileData += bucket.getTxBytes() + bucket.getRxBytes();
                                 }
                             }
                             networkcellular.close();
