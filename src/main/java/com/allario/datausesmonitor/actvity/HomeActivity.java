@@ -168,7 +168,7 @@ public class HomeActivity extends BaseActivity {
         spinner=(Spinner)findViewById(R.id.spinner);
         // position indexes both list and R.array.duration_int. Both must keep the same length and
         // order.
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, R.layout.spinner_view,list) {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_view,list) {
 
             public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -205,11 +205,11 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
-        dataAdapter1.setDropDownViewResource(R.layout.spinner_view);
+        dataAdapter.setDropDownViewResource(R.layout.spinner_view);
         // The listener is set first because Spinner reports its initial selection after the
         // adapter is attached. That rewrites "Day" with the first entry's value each time this
         // runs.
-        spinner.setAdapter(dataAdapter1);
+        spinner.setAdapter(dataAdapter);
     }
 
 

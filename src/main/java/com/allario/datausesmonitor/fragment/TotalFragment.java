@@ -326,13 +326,13 @@ public class TotalFragment extends Fragment {
 
                 Date currentTime = Calendar.getInstance().getTime();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy");
-                String date1 = sdf.format(currentTime);
+                String today = sdf.format(currentTime);
 
-                Date d2 = null;
+                Date todayStart = null;
                 try {
                     // Parsing the formatted string back drops the time of day. The stored Date
                     // therefore marks the start of today rather than the current moment.
-                    d2 = sdf.parse(date1);
+                    todayStart = sdf.parse(today);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -353,10 +353,10 @@ public class TotalFragment extends Fragment {
                     NetWokData netWokData = new NetWokData();
                     // Dates are stored padded with a space on each side. The comparison below
                     // builds the same padded form, so both sides must keep this padding.
-                    netWokData.setWifi_date(" " + date1 + " ");
-                    netWokData.setDate(d2);
+                    netWokData.setWifi_date(" " + today + " ");
+                    netWokData.setDate(todayStart);
                     netWokData.setWifi_data(AppUtil.humanReadableByte(wifiData));
-                    netWokData.setMobile_date(" " + date1 + " ");
+                    netWokData.setMobile_date(" " + today + " ");
                     netWokData.setMobile_data(AppUtil.humanReadableByte(mobileData));
 
                     Constant.networkData.add(netWokData);
@@ -365,23 +365,23 @@ public class TotalFragment extends Fragment {
                     // Only the first entry after sortByDate is checked. If it holds today's date
                     // it is replaced with the new totals. Otherwise a new entry for today is
                     // appended.
-                    if (Constant.networkData.get(0).getWifi_date().equals(" " + date1 + " ")) {
+                    if (Constant.networkData.get(0).getWifi_date().equals(" " + today + " ")) {
 
                         NetWokData netWokData = new NetWokData();
-                        netWokData.setWifi_date(" " + date1 + " ");
-                        netWokData.setDate(d2);
+                        netWokData.setWifi_date(" " + today + " ");
+                        netWokData.setDate(todayStart);
                         netWokData.setWifi_data(AppUtil.humanReadableByte(wifiData));
-                        netWokData.setMobile_date(" " + date1 + " ");
+                        netWokData.setMobile_date(" " + today + " ");
                         netWokData.setMobile_data(AppUtil.humanReadableByte(mobileData));
                         Constant.networkData.set(0, netWokData);
 
                     } else {
 
                         NetWokData netWokData = new NetWokData();
-                        netWokData.setWifi_date(" " + date1 + " ");
-                        netWokData.setDate(d2);
+                        netWokData.setWifi_date(" " + today + " ");
+                        netWokData.setDate(todayStart);
                         netWokData.setWifi_data(AppUtil.humanReadableByte(wifiData));
-                        netWokData.setMobile_date(" " + date1 + " ");
+                        netWokData.setMobile_date(" " + today + " ");
                         netWokData.setMobile_data(AppUtil.humanReadableByte(mobileData));
 
                         Constant.networkData.add(netWokData);
